@@ -420,7 +420,8 @@ public final class LevelScreen2 implements Screen {
 				
 				SpriteBatch batch = this.spriteBatch;
 				
-				if (ball.state == 4)
+				// Balls not fired yet (state 0) have no body.
+				if (ball.state == 0 || ball.state == 4)
 					continue;
 				
 				// Converts Box2D metres to pixels using the fixed 60 that matches pixelsPerMeter;
@@ -816,7 +817,7 @@ public final class LevelScreen2 implements Screen {
 		
 		mapRenderer = new OrthogonalTiledMapRenderer(tiledMap, spriteBatch);
 		mapRenderer.setView(game.camera);
-		background = game.backgroundTexture;
+		background = game.bgTexture;
 		atlas = game.atlas;
 		slingshotRegion = atlas.findRegion("slingshot");
 		ballRegion = atlas.findRegion("ballc32");
@@ -995,7 +996,7 @@ public final class LevelScreen2 implements Screen {
 				BodyData bodyDataB = (BodyData)b.getBody().getUserData();
 				Debris debris = null;
 				
-				// Type 3 marks a monster body
+				// Type 3 marks a ball body
 				if (bodyDataA != null && Integer.valueOf(bodyDataA.type) == 3) {
 					
 					if (b.getBody().getUserData() != null)
@@ -1050,7 +1051,7 @@ public final class LevelScreen2 implements Screen {
 		rotatingBlocks = MapBodyFactory.loadBuildings(tiledMap, world, woodRegion);
 		monsters = MapBodyFactory.loadMonsters(tiledMap, world);
 		bottles = MapBodyFactory.loadBottles(tiledMap, world, bottleRegion);
-		staticBlocks = MapBodyFactory.loadGroundVisible(tiledMap, world, stoneRegion);
+		staticBlocks = MapBodyFactory.loadVisibleGround(tiledMap, world, stoneRegion);
 		movingStones = MapBodyFactory.loadLayer(tiledMap, world, stoneRegion, "moving_stones", BodyDef.BodyType.KinematicBody);
 		MapBodyFactory.loadGround(tiledMap, world);
 		int monsterPictureNumber = RandomHelper.randomInt(1, 3);
