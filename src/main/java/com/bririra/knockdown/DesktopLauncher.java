@@ -12,6 +12,8 @@ public class DesktopLauncher {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Knockdown");
 		config.setWindowedMode(800, 480);
+		// The level steps its physics 1/60 s a frame, so frames are held to 60 a second.
+		config.setForegroundFPS(60);
 		new Lwjgl3Application(new Game(), config);
 	}
 }
