@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * Holds what the screens share and switches between them; every switch makes a new screen and
- * disposes the one it leaves.
+ * disposes the one it leaves once the frame is over, since screens switch from inside render().
  */
 public class Game extends com.badlogic.gdx.Game {
 	OrthographicCamera camera;
@@ -51,7 +51,7 @@ public class Game extends com.badlogic.gdx.Game {
 	private void switchTo(Screen next) {
 		Screen left = getScreen();
 		setScreen(next);
-		left.dispose();
+		Gdx.app.postRunnable(left::dispose);
 	}
 
 	void showMenu() {

@@ -152,7 +152,7 @@ final public class LevelScreen implements Screen {
 	@Override
 	public void dispose() {
 		// Nulls the listener so this screen can no longer start levels after disposal; the
-		// textures and batch made in show() are left as they are.
+		// textures and batch made in show() are released by hide().
 		levelClickListener = null;
 		stage.dispose();
 		skin.dispose();
@@ -160,6 +160,13 @@ final public class LevelScreen implements Screen {
 
 	@Override
 	public void hide() {
+		batch.dispose();
+		background.dispose();
+		starFilled.dispose();
+		starEmpty.dispose();
+		starLocked.dispose();
+		cellLocked.dispose();
+		cellUnlocked.dispose();
 	}
 
 	@Override
@@ -237,6 +244,11 @@ final public class LevelScreen implements Screen {
 		cellLocked = new Texture(Gdx.files.internal("cell_locked.png"), true);
 		cellUnlocked = new Texture(Gdx.files.internal("cell_unlocked.png"), true);
 
+		// A repeated show releases the stage and skin of the one before.
+		if (stage != null) {
+			stage.dispose();
+			skin.dispose();
+		}
 		stage = new Stage();
 		skin = new Skin(Gdx.files.internal("uiskin.json"));
 
@@ -262,9 +274,11 @@ final public class LevelScreen implements Screen {
 
 		int backButtonSize = 96;
 		final int padRight = 40;
+		// The scale factors multiply the fields in place, so they start again from 100 on every
+		// show().
+		buttonWidth = 100;
+		buttonHeight = 100;
 		if (isLargeScreen()) {
-			// The scale factors multiply the fields in place, so each repeated show() compounds
-			// them, e.g. 100 becomes 170 and then 289.
 			buttonWidth *= 1.7f;
 			buttonHeight *= 1.7f;
 			backButtonSize = 142;

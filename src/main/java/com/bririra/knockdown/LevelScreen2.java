@@ -179,6 +179,7 @@ public final class LevelScreen2 implements Screen {
 		this.levelNumber = levelNumber;
 		this.game = game;
 		
+		font.dispose();
 		font = new BitmapFont(Gdx.files.internal("signika17.fnt"));
 		
 		// isSpecialLevel draws a random number for odd levels above 2, so the same level may
@@ -276,7 +277,18 @@ public final class LevelScreen2 implements Screen {
 	}
 	
 	@Override
-    public final void dispose() {}
+    public final void dispose() {
+		
+		world.dispose();
+		debugRenderer.dispose();
+		spriteBatch.dispose();
+		shapeRenderer.dispose();
+		assets.dispose();
+		font.dispose();
+		for (Debris debris : monsters)
+			debris.particles.dispose();
+		
+	}
 
     @Override
     public final void hide() {}

@@ -157,10 +157,14 @@ final public class MenuScreen implements Screen {
 
 	@Override
 	public void dispose() {
+		batch.dispose();
 	}
 
 	@Override
 	public void hide() {
+		// The font and shape renderer are made again by each show().
+		font.dispose();
+		shapeRenderer.dispose();
 	}
 
 	@Override

@@ -48,8 +48,10 @@ abstract class GdxTest {
 		GL20 gl = mock(GL20.class);
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		when(gl.glGenTexture()).thenReturn(1);
 		doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any());
 		doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any());
+		application.executeRunnables();
 		Gdx.gl = Gdx.gl20 = gl;
 		Graphics graphics = mock(Graphics.class);
 		when(graphics.getWidth()).thenReturn(800);
@@ -71,9 +73,15 @@ abstract class GdxTest {
 		return processor.getValue();
 	}
 
+	/** A frame as the desktop loop runs it: render, then what was posted to run after it. */
+	void frame() {
+		game.render();
+		application.executeRunnables();
+	}
+
 	void render(int frames) {
 		for (int i = 0; i < frames; i++)
-			game.render();
+			frame();
 	}
 
 	/** A touch on one frame and its release on the next, at x and y counted up from the bottom. */
@@ -82,10 +90,10 @@ abstract class GdxTest {
 		when(input.getY()).thenReturn(480 - (int) y);
 		when(input.justTouched()).thenReturn(true);
 		when(input.isTouched()).thenReturn(true);
-		game.render();
+		frame();
 		when(input.justTouched()).thenReturn(false);
 		when(input.isTouched()).thenReturn(false);
-		game.render();
+		frame();
 	}
 
 	/** The level as level select starts it, after the menu has loaded the shared assets. */

@@ -16,6 +16,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -178,6 +179,18 @@ class LevelScreen2Test extends GdxTest {
 		clear(34, 2);
 		tap(476, 152);
 		assertInstanceOf(LevelScreen.class, game.getScreen());
+	}
+
+	@Test
+	void leavingALevelFreesItsFontsAndMap() {
+		game.showMenu();
+		game.showLevels();
+		application.executeRunnables();
+		int levels = Texture.getNumManagedTextures();
+		play(3);
+		tap(32, 449);
+		tap(476, 152);
+		assertEquals(levels, Texture.getNumManagedTextures());
 	}
 
 	@Test

@@ -81,6 +81,21 @@ class LevelScreenTest extends GdxTest {
 	}
 
 	@Test
+	void showingLevelSelectAgainKeepsItsButtonSizeAndLeavingFreesItsTextures() {
+		game.showMenu();
+		application.executeRunnables();
+		int menu = Texture.getNumManagedTextures();
+		LevelScreen screen = levelSelect();
+		float width = screen.buttonWidth;
+		int shown = Texture.getNumManagedTextures();
+		game.setScreen(screen);
+		assertEquals(width, screen.buttonWidth);
+		assertEquals(shown, Texture.getNumManagedTextures());
+		tap(50, 50);
+		assertEquals(menu, Texture.getNumManagedTextures());
+	}
+
+	@Test
 	void pagesSnapToThePageAroundTheScrollPosition() {
 		LevelPane pane = new LevelPane();
 		pane.table.defaults().space(0);
