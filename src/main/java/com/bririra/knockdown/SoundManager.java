@@ -36,7 +36,7 @@ public final class SoundManager {
 	Music music;
 	Sound[] sounds;
 
-	float volume = 5.25f;
+	float volume = 1f;
 	long lastSoundId = 0;
 
 	SoundManager() {

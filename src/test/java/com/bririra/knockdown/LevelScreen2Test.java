@@ -209,6 +209,6 @@ class LevelScreen2Test extends GdxTest {
 		tap(750, 430);
 		tap(750, 50);
 		tap(400, 400);
-		verify(click, times(1)).play(5.25f);
+		verify(click, times(1)).play(1f);
 	}
 }
