@@ -109,11 +109,9 @@ final public class MenuScreen implements Screen {
 			size = 128;
 		}
 
-		// Centring uses the button texture's size, not mainSize, so the play button is centred
-		// only when the two sizes match.
 		Button2 playButton = new Button2(1, uiRegions[2][0], (game.screenInfo
-				.getScreenWidth() - buttonTexture.getWidth()) / 2,
-				(game.screenInfo.getScreenHeight() - buttonTexture.getHeight()) / 2 - 10,
+				.getScreenWidth() - mainSize) / 2,
+				(game.screenInfo.getScreenHeight() - mainSize) / 2 - 10,
 				mainSize, mainSize);
 
 		soundToggle = new Button2(infoFlagE, uiRegions[2][1],
@@ -331,8 +329,8 @@ final public class MenuScreen implements Screen {
 		}
 
 		// Re-entering with the menu state skips the logo delay and loads and builds everything at
-		// once.
-		if (state == STATE_MENU) {
+		// once; a later show() keeps the buttons already built.
+		if (state == STATE_MENU && soundToggle == null) {
 			loadAssets();
 			finishLoading();
 			createSprites();
