@@ -28,7 +28,6 @@ final public class MenuScreen implements Screen {
 	private SpriteBatch batch;
 	private Texture logo;
 	private Texture background;
-	private Texture buttonTexture;
 	private Texture uiPacked;
 	private TextureRegion[][] uiRegions;
 
@@ -59,7 +58,6 @@ final public class MenuScreen implements Screen {
 	private void loadAssets() {
 
 		game.assets.load("mmbg.png", Texture.class);
-		game.assets.load("button_256.png", Texture.class);
 		game.assets.load("ui_packed.png", Texture.class);
 
 		if (game.atlas == null)
@@ -79,7 +77,6 @@ final public class MenuScreen implements Screen {
 		game.assets.finishLoading();
 
 		background = (Texture) game.assets.get("mmbg.png");
-		buttonTexture = (Texture) game.assets.get("button_256.png");
 		uiPacked = (Texture) game.assets.get("ui_packed.png");
 
 		// The atlas and background are loaded only once and kept on game, so returning to the menu
