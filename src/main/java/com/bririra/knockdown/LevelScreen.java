@@ -49,7 +49,7 @@ final public class LevelScreen implements Screen {
 
 	public ClickListener levelClickListener = new ClickListener() {
 		public void clicked(InputEvent event, float x, float y) {
-			game.soundManager.playSound(SoundManager.SOUND_INDEX_9);
+			game.soundManager.playSound(SoundManager.SOUND_CLICK_OPEN);
 
 			// Clicks within 500 ms of the previous accepted click, or of show() or
 			// resetClickTimer(), are ignored, so a single tap cannot open two levels.
@@ -211,7 +211,7 @@ final public class LevelScreen implements Screen {
 		if (id == -1)
 			return;
 
-		game.soundManager.playSound(SoundManager.SOUND_INDEX_9);
+		game.soundManager.playSound(SoundManager.SOUND_CLICK_OPEN);
 
 		switch (id) {
 		case 1:

@@ -252,7 +252,7 @@ public final class LevelScreen2 implements Screen {
 	private void showFailMenu() {
 		
 		game.clearLevel();
-		game.soundManager.playSound(SoundManager.SOUND_INDEX_7);
+		game.soundManager.playSound(SoundManager.SOUND_WRONG);
 		state = GameState.FAILED;
 		titleText = failTitle;
 		pauseButton.enabled = false;
@@ -547,7 +547,7 @@ public final class LevelScreen2 implements Screen {
 					case 2:
 						debris.bounceCount = 3;
 						debris.body.getWorld().destroyBody(debris.body);
-						debris.sound.playSound(SoundManager.SOUND_INDEX_6);
+						debris.sound.playSound(SoundManager.SOUND_COMPLETE3);
 						break;
 					
 					}
@@ -587,7 +587,7 @@ public final class LevelScreen2 implements Screen {
 						if (y < 70) {
 							bottle.state = 2;
 							bottle.stateTime = TimeUtils.millis();
-							bottle.sound.playSound(SoundManager.SOUND_INDEX_8);
+							bottle.sound.playSound(SoundManager.SOUND_GLASS_BREAK);
 						}
 						
 						break;
@@ -700,7 +700,7 @@ public final class LevelScreen2 implements Screen {
 				if (!failed && removedCount == this.monsters.size()) {
 					
 					game.clearLevel();
-					game.soundManager.playSound(SoundManager.SOUND_INDEX_0);
+					game.soundManager.playSound(SoundManager.SOUND_COMPLETE1);
 					state = GameState.COMPLETED;
 					titleText = completeTitle;
 					subtitleText = praiseText;
@@ -910,8 +910,8 @@ public final class LevelScreen2 implements Screen {
 					if (firstDrag) {
 						
 						firstDrag = false;
-						game.soundManager.stopSound(SoundManager.SOUND_INDEX_4);
-						game.soundManager.playSound(SoundManager.SOUND_INDEX_4);
+						game.soundManager.stopSound(SoundManager.SOUND_RUBBER);
+						game.soundManager.playSound(SoundManager.SOUND_RUBBER);
 						
 					}
 					
@@ -980,8 +980,8 @@ public final class LevelScreen2 implements Screen {
 						ball.state = 1;
 						body.setUserData(ball);
 						ballsUsed++;
-						game.soundManager.stopSound(SoundManager.SOUND_INDEX_4);
-						game.soundManager.playSound(SoundManager.SOUND_INDEX_5);
+						game.soundManager.stopSound(SoundManager.SOUND_RUBBER);
+						game.soundManager.playSound(SoundManager.SOUND_SHOOT);
 						
 					}
 					
@@ -1016,7 +1016,7 @@ public final class LevelScreen2 implements Screen {
 							
 							debris = (Debris)bodyDataB;
 							debris.resetCounters();
-							game.soundManager.playSound(SoundManager.SOUND_INDEX_1);
+							game.soundManager.playSound(SoundManager.SOUND_IMPACT);
 							
 						} catch (ClassCastException e) {
 							
@@ -1029,7 +1029,7 @@ public final class LevelScreen2 implements Screen {
 							
 							debris = (Debris)a.getBody().getUserData();
 							debris.resetCounters();
-							game.soundManager.playSound(SoundManager.SOUND_INDEX_1);
+							game.soundManager.playSound(SoundManager.SOUND_IMPACT);
 							
 						} catch (ClassCastException e) {
 							

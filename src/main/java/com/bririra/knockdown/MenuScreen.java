@@ -198,7 +198,7 @@ final public class MenuScreen implements Screen {
 			int id = spriteLayer.pollReleasedButton();
 			if (id != -1) {
 
-				game.soundManager.playSound(SoundManager.SOUND_INDEX_9);
+				game.soundManager.playSound(SoundManager.SOUND_CLICK_OPEN);
 
 				switch (id) {
 				case 1:

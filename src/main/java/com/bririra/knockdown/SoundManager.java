@@ -7,16 +7,16 @@ import com.badlogic.gdx.audio.Sound;
 
 public final class SoundManager {
 
-	public static int SOUND_INDEX_0 = 0;
-	public static int SOUND_INDEX_1 = 1;
-	public static int SOUND_INDEX_2 = 2;
-	public static int SOUND_INDEX_3 = 3;
-	public static int SOUND_INDEX_4 = 4;
-	public static int SOUND_INDEX_5 = 5;
-	public static int SOUND_INDEX_6 = 6;
-	public static int SOUND_INDEX_7 = 7;
-	public static int SOUND_INDEX_8 = 8;
-	public static int SOUND_INDEX_9 = 9;
+	public static int SOUND_COMPLETE1 = 0;
+	public static int SOUND_IMPACT = 1;
+	public static int SOUND_FALL = 2;
+	public static int SOUND_HIT = 3;
+	public static int SOUND_RUBBER = 4;
+	public static int SOUND_SHOOT = 5;
+	public static int SOUND_COMPLETE3 = 6;
+	public static int SOUND_WRONG = 7;
+	public static int SOUND_GLASS_BREAK = 8;
+	public static int SOUND_CLICK_OPEN = 9;
 
 	final String sfxComplete1 = "complete1.wav";
 	final String sfxImpact = "impact.wav";
@@ -41,9 +41,9 @@ public final class SoundManager {
 
 	SoundManager() {
 		prefs = Gdx.app.getPreferences("sound_pref");
-		// One slot per SOUND_INDEX constant, 0 to 9; the slots are left empty here and must be
+		// One slot per SOUND_ constant, 0 to 9; the slots are left empty here and must be
 		// filled before playSound or stopSound.
-		sounds = new Sound[SoundManager.SOUND_INDEX_9 + 1];
+		sounds = new Sound[SoundManager.SOUND_CLICK_OPEN + 1];
 	}
 
 	static String soundPath(String name) {

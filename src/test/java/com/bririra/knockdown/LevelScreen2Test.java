@@ -204,7 +204,7 @@ class LevelScreen2Test extends GdxTest {
 		assertEquals(List.of("complete1.wav", "impact.wav", "fall.wav", "hit.wav", "xd_rubber.wav", "xd_shoot.wav", "complete3.wav", "wrong.wav", "glassbreak.wav", "click_open.wav"), files.getAllValues().stream().map(FileHandle::name).toList());
 		verify(audio).newMusic(files.capture());
 		assertEquals("lines_of_code.mp3", files.getValue().name());
-		Sound click = game.soundManager.sounds[SoundManager.SOUND_INDEX_9];
+		Sound click = game.soundManager.sounds[SoundManager.SOUND_CLICK_OPEN];
 		game.showMenu();
 		tap(750, 430);
 		tap(750, 50);
