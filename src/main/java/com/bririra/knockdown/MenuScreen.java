@@ -39,11 +39,11 @@ final public class MenuScreen implements Screen {
 	/**
 	 * These ids double as switch labels in render(), which is why they are compile-time constants.
 	 */
-	private final int infoFlagA = 1;
-	private final int infoFlagB = 2;
-	private final int infoFlagC = 3;
-	private final int infoFlagD = 4;
-	private final int infoFlagE = 5;
+	private final int buttonPlay = 1;
+	private final int buttonInfo = 2;
+	private final int buttonDeveloper = 3;
+	private final int buttonRate = 4;
+	private final int buttonSound = 5;
 
 	private boolean soundOn = true;
 	boolean showingInfo = false;
@@ -76,17 +76,17 @@ final public class MenuScreen implements Screen {
 	private void finishLoading() {
 		game.assets.finishLoading();
 
-		background = (Texture) game.assets.get("mmbg.png");
-		uiPacked = (Texture) game.assets.get("ui_packed.png");
+		background = game.assets.get("mmbg.png");
+		uiPacked = game.assets.get("ui_packed.png");
 
 		// The atlas and background are loaded only once and kept on game, so returning to the menu
 		// does not reload them.
 		if (game.atlas == null)
-			game.atlas = (TextureAtlas) game.assets
+			game.atlas = game.assets
 					.get("gp.atlas");
 
 		if (game.bgTexture == null)
-			game.bgTexture = (Texture) game.assets.get("bg3.png");
+			game.bgTexture = game.assets.get("bg3.png");
 
 		uiRegions = TextureSplitter.split(uiPacked);
 	}
@@ -106,22 +106,22 @@ final public class MenuScreen implements Screen {
 			size = 128;
 		}
 
-		Button2 playButton = new Button2(1, uiRegions[2][0], (game.screenInfo
+		Button2 playButton = new Button2(buttonPlay, uiRegions[2][0], (game.screenInfo
 				.getScreenWidth() - mainSize) / 2,
 				(game.screenInfo.getScreenHeight() - mainSize) / 2 - 10,
 				mainSize, mainSize);
 
-		soundToggle = new Button2(infoFlagE, uiRegions[2][1],
+		soundToggle = new Button2(buttonSound, uiRegions[2][1],
 				game.screenInfo.getScreenWidth() - size,
 				game.screenInfo.getScreenHeight() - size, size, size);
 
-		Button2 infoButton = new Button2(infoFlagB, uiRegions[0][1],
+		Button2 infoButton = new Button2(buttonInfo, uiRegions[0][1],
 				game.screenInfo.getScreenWidth() - size, 0, size, size);
 
-		Button2 developerButton = new Button2(infoFlagC, uiRegions[1][2],
+		Button2 developerButton = new Button2(buttonDeveloper, uiRegions[1][2],
 				game.screenInfo.getScreenWidth() - (size * 2), 0, size, size);
 
-		Button2 rateButton = new Button2(infoFlagD, uiRegions[1][1], 0, 0,
+		Button2 rateButton = new Button2(buttonRate, uiRegions[1][1], 0, 0,
 				size, size);
 
 		// The toggle icon starts from the saved setting so it agrees with the stored preference.
@@ -201,19 +201,19 @@ final public class MenuScreen implements Screen {
 				game.soundManager.playSound(SoundManager.SOUND_CLICK_OPEN);
 
 				switch (id) {
-				case 1:
+				case buttonPlay:
 					game.showLevels();
 					break;
-				case infoFlagB:
+				case buttonInfo:
 					showingInfo = true;
 					break;
-				case infoFlagC:
+				case buttonDeveloper:
 					Gdx.net.openURI("https://play.google.com/store/apps/developer?id=SampleStudio");
 					break;
-				case infoFlagD:
+				case buttonRate:
 					Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.bririra.knockdown");
 					break;
-				case infoFlagE:
+				case buttonSound:
 					if (soundOn) {
 						soundOn = false;
 						soundToggle.setTexture(uiRegions[1][0]);
@@ -273,7 +273,6 @@ final public class MenuScreen implements Screen {
 			shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 			shapeRenderer.setColor(com.badlogic.gdx.graphics.Color.DARK_GRAY);
 
-			int infoWidth = game.screenInfo.getScreenWidth();
 			shapeRenderer.rect(150, 0, 500,
 					game.screenInfo.getScreenHeight());
 
@@ -319,7 +318,7 @@ final public class MenuScreen implements Screen {
 		if (spriteLayer == null) {
 			game.assets.load("logo_x.png", Texture.class);
 			game.assets.finishLoading();
-			logo = (Texture) game.assets.get("logo_x.png");
+			logo = game.assets.get("logo_x.png");
 			batch = new SpriteBatch();
 			spriteLayer = new ButtonInput(batch, game.screenInfo);
 			startTime = System.currentTimeMillis();
