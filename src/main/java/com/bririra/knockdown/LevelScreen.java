@@ -330,7 +330,7 @@ final public class LevelScreen implements Screen {
 		}
 
 		// pages of 3 x 4 level buttons; cells after the last level are hidden
-		for (int col = 0; col < 3; col++) {
+		for (int page = 0; page < 3; page++) {
 			Table table = new Table();
 			table.pad(padT, padL, padB, padR); // table padding [padT, padL,
 												// padB, padR]
@@ -360,7 +360,7 @@ final public class LevelScreen implements Screen {
 
 		// Relies on MenuScreen having loaded ui_packed.png into the asset manager before this
 		// screen is shown.
-		uiPacked = (Texture) game.assets.get("ui_packed.png");
+		uiPacked = game.assets.get("ui_packed.png");
 
 		uiRegions = TextureSplitter.split(uiPacked);
 
