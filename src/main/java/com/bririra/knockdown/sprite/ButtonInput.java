@@ -53,8 +53,8 @@ public final class ButtonInput {
 
 	  }
 
-	  public final void addButton(Button2 button2) {
-	    this.buttons.add(button2);
+	  public final void addButton(Button2 button) {
+	    this.buttons.add(button);
 	  }
 
 	  /**
@@ -67,13 +67,13 @@ public final class ButtonInput {
 	    if (Gdx.input.justTouched()) {
 	      // Gdx input y grows downward, so it is subtracted from the viewport's screen height to
 	      // match the upward y used for button positions.
-	      this.press(Gdx.input.getX(), ((float)viewport.getScreenHeight()) - Gdx.input.getY());
+	      this.press(Gdx.input.getX(), viewport.getScreenHeight() - Gdx.input.getY());
 	      this.wasTouched = true;
 	    }
 	    if (this.wasTouched && !Gdx.input.isTouched()) {
 	      this.wasTouched = false;
 	      final float touchX = Gdx.input.getX();
-	      final float touchY = ((float)viewport.getScreenHeight()) - Gdx.input.getY();
+	      final float touchY = viewport.getScreenHeight() - Gdx.input.getY();
 	      this.clearPressed();
 	      releasedButton = this.hitTest(touchX, touchY);
 	    }
@@ -99,18 +99,16 @@ public final class ButtonInput {
 	    int numButtons = this.buttons.size();
 	    for(int i = 0; i < numButtons; i++) {
 	      Button2 button = this.buttons.get(i);
-	      Button2 button1 = button;
-	      SpriteBatch batch1 = this.batch;
-	      if (button1.enabled) {
-	        if (!button1.pressed) {
-	          batch1.draw(button1.currentRegion, button1.position.x, button1.position.y, button1.size.x, button1.size.y);
+	      if (button.enabled) {
+	        if (!button.pressed) {
+	          batch.draw(button.currentRegion, button.position.x, button.position.y, button.size.x, button.size.y);
 	        }
 	        else {
 	          // pressed buttons are drawn slightly shrunk around their centre
-	          float offsetX = 0.09F * button1.size.x, offsetY = 0.09F * button1.size.y;
+	          float offsetX = 0.09F * button.size.x, offsetY = 0.09F * button.size.y;
 	          // The button shrinks by 9% of its size, and half of that is added to its position.
 	          // For a 100x50 button, it is drawn 91x45.5, offset by 4.5 and 2.25.
-	          batch1.draw(button1.currentRegion, button1.position.x + offsetX / 2.0F, button1.position.y + offsetY / 2.0F, button1.size.x - offsetX, button1.size.y - offsetY);
+	          batch.draw(button.currentRegion, button.position.x + offsetX / 2.0F, button.position.y + offsetY / 2.0F, button.size.x - offsetX, button.size.y - offsetY);
 	        }
 	      }
 
