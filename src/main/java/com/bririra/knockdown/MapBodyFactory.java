@@ -5,6 +5,7 @@ import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -38,14 +39,14 @@ public final class MapBodyFactory {
    private static BodyData2 buildShapeData(final RectangleMapObject rectangleMapObject) {
       final Rectangle rectangle = rectangleMapObject.getRectangle();
       final PolygonShape shape = new PolygonShape();
-      final Vector2 vector2 = new Vector2((rectangle.x + rectangle.width * 0.5f) / MapBodyFactory.unitScale, (rectangle.y + rectangle.height * 0.5f) / MapBodyFactory.unitScale);
-      shape.setAsBox(rectangle.width * 0.5f / MapBodyFactory.unitScale, rectangle.height * 0.5f / MapBodyFactory.unitScale, vector2, 0.0f);
+      final Vector2 center = new Vector2((rectangle.x + rectangle.width * 0.5f) / MapBodyFactory.unitScale, (rectangle.y + rectangle.height * 0.5f) / MapBodyFactory.unitScale);
+      shape.setAsBox(rectangle.width * 0.5f / MapBodyFactory.unitScale, rectangle.height * 0.5f / MapBodyFactory.unitScale, center, 0.0f);
       final BodyData2 bodyData2 = new BodyData2();
       bodyData2.shape = shape;
       bodyData2.width = rectangle.width;
       bodyData2.height = rectangle.height;
-      bodyData2.centerX = vector2.x;
-      bodyData2.centerY = vector2.y;
+      bodyData2.centerX = center.x;
+      bodyData2.centerY = center.y;
       return bodyData2;
    }
 
@@ -54,15 +55,15 @@ public final class MapBodyFactory {
       // Throws NullPointerException if the map has no layer of this name. The cast fails on any
       // object in the layer that is not a rectangle.
       for (final MapObject mapObject : map.getLayers().get("layer_monster").getObjects()) {
-         final BodyData2 buildShapeData = buildShapeData((RectangleMapObject)mapObject);
+         final BodyData2 bodyData2 = buildShapeData((RectangleMapObject)mapObject);
          final BodyDef bodyDef = new BodyDef();
          bodyDef.type = BodyType.DynamicBody;
          final Body body = world.createBody(bodyDef);
-         body.createFixture(buildShapeData.shape, 1.0f);
+         body.createFixture(bodyData2.shape, 1.0f);
          // The fixture keeps its own copy of the shape, so the native shape can be freed right
          // after createFixture.
-         buildShapeData.shape.dispose();
-         list.add(new Debris(body, buildShapeData.width, buildShapeData.height, MapBodyFactory.unitScale));
+         bodyData2.shape.dispose();
+         list.add(new Debris(body, bodyData2.width, bodyData2.height, MapBodyFactory.unitScale));
       }
       return list;
    }
@@ -70,13 +71,13 @@ public final class MapBodyFactory {
    public static List<Block> loadBuildings(final TiledMap map, final World world, final TextureRegion textureRegion) {
       final ArrayList<Block> list = new ArrayList<Block>();
       for (final MapObject mapObject : map.getLayers().get("layer_buildings").getObjects()) {
-         final BodyData2 buildShapeData = buildShapeData((RectangleMapObject)mapObject);
+         final BodyData2 bodyData2 = buildShapeData((RectangleMapObject)mapObject);
          final BodyDef bodyDef = new BodyDef();
          bodyDef.type = BodyType.DynamicBody;
          final Body body = world.createBody(bodyDef);
-         body.createFixture(buildShapeData.shape, 1.0f);
-         buildShapeData.shape.dispose();
-         list.add(new Block(textureRegion, body, buildShapeData.width, buildShapeData.height, buildShapeData.centerX, buildShapeData.centerY, MapBodyFactory.unitScale));
+         body.createFixture(bodyData2.shape, 1.0f);
+         bodyData2.shape.dispose();
+         list.add(new Block(textureRegion, body, bodyData2.width, bodyData2.height, bodyData2.centerX, bodyData2.centerY, MapBodyFactory.unitScale));
       }
       return list;
    }
@@ -119,15 +120,15 @@ public final class MapBodyFactory {
             final PolygonShape shape = new PolygonShape();
             // Here the centre is only recorded in bodyData2, not used as the shape offset. The box
             // is built around the body origin so that it can rotate about its own centre.
-            final Vector2 vector2 = new Vector2((rectangle.x + rectangle.width * 0.5f) / MapBodyFactory.unitScale, (rectangle.y + rectangle.height * 0.5f) / MapBodyFactory.unitScale);
+            final Vector2 center = new Vector2((rectangle.x + rectangle.width * 0.5f) / MapBodyFactory.unitScale, (rectangle.y + rectangle.height * 0.5f) / MapBodyFactory.unitScale);
             // the angle property is in degrees; the box is rotated in radians
-            shape.setAsBox(rectangle.width * 0.5f / MapBodyFactory.unitScale, rectangle.height * 0.5f / MapBodyFactory.unitScale, new Vector2(0.0f, 0.0f), 0.017453292f * angle);
+            shape.setAsBox(rectangle.width * 0.5f / MapBodyFactory.unitScale, rectangle.height * 0.5f / MapBodyFactory.unitScale, new Vector2(0.0f, 0.0f), MathUtils.degreesToRadians * angle);
             final BodyData2 bodyData2 = new BodyData2();
             bodyData2.shape = shape;
             bodyData2.width = rectangle.width;
             bodyData2.height = rectangle.height;
-            bodyData2.centerX = vector2.x;
-            bodyData2.centerY = vector2.y;
+            bodyData2.centerX = center.x;
+            bodyData2.centerY = center.y;
             bodyData2.angle = angle;
             bodyData2.rotation = rotation;
             bodyData2.lr = lr;
@@ -137,15 +138,15 @@ public final class MapBodyFactory {
             final Body body = world.createBody(bodyDef);
             body.createFixture(bodyData2.shape, 1.0f);
             bodyData2.shape.dispose();
-            final MovableObject fixedObject;
+            final MovableObject object;
             // Any type other than DynamicBody, such as StaticBody or KinematicBody, produces a
             // FixedObject.
             if (bodyType.equals(BodyType.DynamicBody)) {
-               fixedObject = new MovableObject(textureRegion, body, bodyData2);
+               object = new MovableObject(textureRegion, body, bodyData2);
             } else {
-               fixedObject = new FixedObject(textureRegion, body, bodyData2);
+               object = new FixedObject(textureRegion, body, bodyData2);
             }
-            list.add(fixedObject);
+            list.add(object);
          }
       }
       return list;
@@ -158,13 +159,13 @@ public final class MapBodyFactory {
    public static List<Block> loadVisibleGround(final TiledMap map, final World world, final TextureRegion textureRegion) {
       final ArrayList<Block> list = new ArrayList<Block>();
       for (final MapObject mapObject : map.getLayers().get("layer_gnd_visible").getObjects()) {
-         final BodyData2 buildShapeData = buildShapeData((RectangleMapObject)mapObject);
+         final BodyData2 bodyData2 = buildShapeData((RectangleMapObject)mapObject);
          final BodyDef bodyDef = new BodyDef();
          bodyDef.type = BodyType.StaticBody;
          final Body body = world.createBody(bodyDef);
-         body.createFixture(buildShapeData.shape, 1.0f);
-         buildShapeData.shape.dispose();
-         list.add(new Block(textureRegion, body, buildShapeData.width, buildShapeData.height, buildShapeData.centerX, buildShapeData.centerY, MapBodyFactory.unitScale));
+         body.createFixture(bodyData2.shape, 1.0f);
+         bodyData2.shape.dispose();
+         list.add(new Block(textureRegion, body, bodyData2.width, bodyData2.height, bodyData2.centerX, bodyData2.centerY, MapBodyFactory.unitScale));
       }
       return list;
    }
@@ -174,24 +175,24 @@ public final class MapBodyFactory {
     */
    public static void loadGround(final TiledMap map, final World world) {
       for (final MapObject mapObject : map.getLayers().get("layer_gnd").getObjects()) {
-         final BodyData2 buildShapeData = buildShapeData((RectangleMapObject)mapObject);
+         final BodyData2 bodyData2 = buildShapeData((RectangleMapObject)mapObject);
          final BodyDef bodyDef = new BodyDef();
          bodyDef.type = BodyType.StaticBody;
-         world.createBody(bodyDef).createFixture(buildShapeData.shape, 1.0f);
-         buildShapeData.shape.dispose();
+         world.createBody(bodyDef).createFixture(bodyData2.shape, 1.0f);
+         bodyData2.shape.dispose();
       }
    }
 
    public static List<Bottle> loadBottles(final TiledMap map, final World world, final TextureRegion textureRegion) {
       final ArrayList<Bottle> list = new ArrayList<Bottle>();
       for (final MapObject mapObject : map.getLayers().get("layer_bottle").getObjects()) {
-         final BodyData2 buildShapeData = buildShapeData((RectangleMapObject)mapObject);
+         final BodyData2 bodyData2 = buildShapeData((RectangleMapObject)mapObject);
          final BodyDef bodyDef = new BodyDef();
          bodyDef.type = BodyType.DynamicBody;
          final Body body = world.createBody(bodyDef);
-         body.createFixture(buildShapeData.shape, 1.0f);
-         buildShapeData.shape.dispose();
-         list.add(new Bottle(textureRegion, body, buildShapeData.width, buildShapeData.height, MapBodyFactory.unitScale));
+         body.createFixture(bodyData2.shape, 1.0f);
+         bodyData2.shape.dispose();
+         list.add(new Bottle(textureRegion, body, bodyData2.width, bodyData2.height, MapBodyFactory.unitScale));
       }
       return list;
    }
