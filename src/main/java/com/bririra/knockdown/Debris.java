@@ -6,39 +6,40 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.TimeUtils;
 
 /**
- * Physics body data for a debris piece; it registers itself as the body's user data so contact
- * handling can find it from the body.
+ * A monster: physics body data that registers itself as the body's user data so contact
+ * handling can find it from the body. Width and height are in map pixels, scale in pixels per
+ * metre.
  */
 public final class Debris extends BodyData {
 	ParticleEffect particles;
 	Body body;
-	float startX;
-	float startY;
+	float width;
+	float height;
 
 	SoundManager sound;
-	int hitCount = 0;
-	float mass;
+	int frame = 0;
+	float scale;
 	TextureRegion[][] frames;
-	int frameIndex = 1;
+	int frameSet = 1;
 	int frameTick = 0;
 	boolean settled = false;
-	int bounceCount = 0;
-	long createdAt;
+	int stage = 0;
+	long stateTime;
 
-	public Debris(Body body, float startX, float startY, float mass) {
+	public Debris(Body body, float width, float height, float scale) {
 		// 1 is passed to BodyData, whose meaning is set in that class.
 		super(1);
 		this.body = body;
-		this.mass = mass;
-		this.startX = startX;
-		this.startY = startY;
-		createdAt = TimeUtils.millis();
+		this.scale = scale;
+		this.width = width;
+		this.height = height;
+		stateTime = TimeUtils.millis();
 		frames = new TextureRegion[2][2];
 		body.setUserData(this);
 	}
 
 	public void resetCounters() {
-		this.frameIndex = 0;
+		this.frameSet = 0;
 		this.frameTick = 0;
 	}
 }

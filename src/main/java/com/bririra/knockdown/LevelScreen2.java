@@ -494,40 +494,40 @@ public final class LevelScreen2 implements Screen {
 				boolean removed = false;
 				SpriteBatch batch = this.spriteBatch;
 				
-				// bounceCount doubles as the monster's life stage: 0 alive, 1 burning for 1200 ms,
+				// stage is the monster's life stage: 0 alive, 1 burning for 1200 ms,
 				// 2 destroys the body and plays the sound, 3 removed and counted.
-				if (debris.bounceCount == 3)
+				if (debris.stage == 3)
 					removed = true;
 				else {
-					float x = debris.mass * debris.body.getWorldCenter().x - debris.startX / 2;
-					float y = debris.mass * debris.body.getWorldCenter().y - debris.startY / 2;
+					float x = debris.scale * debris.body.getWorldCenter().x - debris.width / 2;
+					float y = debris.scale * debris.body.getWorldCenter().y - debris.height / 2;
 					
-					switch (debris.bounceCount) {
+					switch (debris.stage) {
 					case 0:
-						batch.draw(debris.frames[debris.frameIndex][debris.hitCount], x, y, debris.startX / 2, debris.startY / 2, debris.startX, debris.startY, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
+						batch.draw(debris.frames[debris.frameSet][debris.frame], x, y, debris.width / 2, debris.height / 2, debris.width, debris.height, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
 						
-						// Every 500 ms hitCount toggles between 0 and 1, choosing the second frame
-						// index; frameIndex flips from 0 to 1 after 30 frames, and frames[1] holds
+						// Every 500 ms frame toggles between 0 and 1, choosing the second frame
+						// index; frameSet flips from 0 to 1 after 30 frames, and frames[1] holds
 						// the idle pair set in show.
-						if (TimeUtils.millis() - debris.createdAt > 500) {
-							debris.createdAt = TimeUtils.millis();
-							debris.hitCount++;
-							if (debris.hitCount == 2)
-							debris.hitCount = 0;
+						if (TimeUtils.millis() - debris.stateTime > 500) {
+							debris.stateTime = TimeUtils.millis();
+							debris.frame++;
+							if (debris.frame == 2)
+							debris.frame = 0;
 						}
 						
-						if (debris.frameIndex == 0) {
+						if (debris.frameSet == 0) {
 							debris.frameTick++;
 							
 							if (debris.frameTick == 30)
-								debris.frameIndex = 1;
+								debris.frameSet = 1;
 						}
 						
 						// The particle emitter is positioned at the corner here, then re-centred
-						// each frame in stage 1 using half of startX and startY.
+						// each frame in stage 1 using half of width and height.
 						if (y < 70) {
-							debris.bounceCount = 1;
-							debris.createdAt = TimeUtils.millis();
+							debris.stage = 1;
+							debris.stateTime = TimeUtils.millis();
 							ParticleEmitter emitter = debris.particles.getEmitters().first();
 							emitter.setPosition(x, y);
 							debris.particles.start();
@@ -535,17 +535,17 @@ public final class LevelScreen2 implements Screen {
 						
 						break;
 					case 1:
-						if (TimeUtils.millis() - debris.createdAt > 1200)
-							debris.bounceCount = 2;
+						if (TimeUtils.millis() - debris.stateTime > 1200)
+							debris.stage = 2;
 						
-						batch.draw(debris.frames[debris.frameIndex][debris.hitCount], x, y, debris.startX / 2, debris.startY / 2, debris.startX, debris.startY, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
+						batch.draw(debris.frames[debris.frameSet][debris.frame], x, y, debris.width / 2, debris.height / 2, debris.width, debris.height, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
 						ParticleEmitter emitter = debris.particles.getEmitters().first();
-						emitter.setPosition(x + debris.startX / 2, y + debris.startY / 2);
+						emitter.setPosition(x + debris.width / 2, y + debris.height / 2);
 						debris.particles.update(Gdx.graphics.getDeltaTime());
 						debris.particles.draw(batch);
 						break;
 					case 2:
-						debris.bounceCount = 3;
+						debris.stage = 3;
 						debris.body.getWorld().destroyBody(debris.body);
 						debris.sound.playSound(SoundManager.SOUND_COMPLETE3);
 						break;
@@ -557,7 +557,7 @@ public final class LevelScreen2 implements Screen {
 					removedCount++;
 				
 				// Only monsters still in stage 0 count as alive for the out-of-shots check.
-				if (debris.bounceCount == 0)
+				if (debris.stage == 0)
 					aliveCount++;
 				
 			}

@@ -34,7 +34,7 @@ class LevelScreen2Test extends GdxTest {
 	LevelScreen2 clear(int number, int shots) {
 		LevelScreen2 screen = play(number);
 		for (Debris monster : screen.monsters)
-			monster.bounceCount = 3;
+			monster.stage = 3;
 		screen.ballCount = 9;
 		screen.ballsUsed = shots;
 		screen.phase = 3;
@@ -55,7 +55,7 @@ class LevelScreen2Test extends GdxTest {
 			assertTrue(screen.monsters.size() > 0 && screen.staticBlocks.size() > 0);
 			assertTrue(screen.ballCount >= 1 && screen.ballCount <= 9);
 			for (Debris monster : screen.monsters)
-				assertTrue(monster.mass * monster.body.getWorldCenter().y - monster.startY / 2 > 70);
+				assertTrue(monster.scale * monster.body.getWorldCenter().y - monster.height / 2 > 70);
 			for (Bottle bottle : screen.bottles)
 				assertTrue(bottle.scale * bottle.body.getWorldCenter().y - bottle.height / 2 > 70);
 		}
@@ -100,16 +100,16 @@ class LevelScreen2Test extends GdxTest {
 		processor.touchDown(120, 330, 0, 0);
 		processor.touchDragged(60, 360, 0);
 		processor.touchUp(60, 360, 0, 0);
-		for (int frame = 0; frame < 80 && monster.frameIndex == 1; frame++)
+		for (int frame = 0; frame < 80 && monster.frameSet == 1; frame++)
 			game.render();
-		assertEquals(0, monster.frameIndex);
+		assertEquals(0, monster.frameSet);
 		int bodies = screen.world.getBodyCount();
 		monster.body.setTransform(0, -3, 0);
 		game.render();
-		assertEquals(1, monster.bounceCount);
-		monster.createdAt = 0;
+		assertEquals(1, monster.stage);
+		monster.stateTime = 0;
 		render(2);
-		assertEquals(3, monster.bounceCount);
+		assertEquals(3, monster.stage);
 		assertEquals(bodies - 1, screen.world.getBodyCount());
 	}
 
