@@ -141,14 +141,14 @@ public final class LevelScreen2 implements Screen {
 	
 	final int buttonPause = 1;
 	final int buttonResume = 2;
-	final int buttonMenu = 3;
-	final int buttonRetry = 4;
+	final int buttonRetry = 3;
+	final int buttonMenu = 4;
 	final int buttonNext = 5;
 	
 	Button2 pauseButton;
 	Button2 playButton;
-	Button2 menuButton;
 	Button2 retryButton;
+	Button2 menuButton;
 	Button2 nextButton;
 	TextureRegion pauseRegion;
 	TextureRegion playRegion;
@@ -227,8 +227,8 @@ public final class LevelScreen2 implements Screen {
 		
 		pauseButton.enabled = true;
 		playButton.enabled = false;
-		menuButton.enabled = false;
 		retryButton.enabled = false;
+		menuButton.enabled = false;
 		nextButton.enabled = false;
 		
 	}
@@ -240,12 +240,12 @@ public final class LevelScreen2 implements Screen {
 		this.measureText();
 		pauseButton.enabled = false;
 		playButton.enabled = true;
-		menuButton.enabled = true;
 		retryButton.enabled = true;
+		menuButton.enabled = true;
 		nextButton.enabled = false;
 		playButton.setPosition(5f * pixelsPerMeter, pixelsPerMeter * 2);
-		menuButton.setPosition(6.2f * pixelsPerMeter, pixelsPerMeter * 2);
-		retryButton.setPosition(7.4f * pixelsPerMeter, pixelsPerMeter * 2);
+		retryButton.setPosition(6.2f * pixelsPerMeter, pixelsPerMeter * 2);
+		menuButton.setPosition(7.4f * pixelsPerMeter, pixelsPerMeter * 2);
 		
 	}
 	
@@ -257,11 +257,11 @@ public final class LevelScreen2 implements Screen {
 		titleText = failTitle;
 		pauseButton.enabled = false;
 		playButton.enabled = false;
-		menuButton.enabled = true;
 		retryButton.enabled = true;
+		menuButton.enabled = true;
 		nextButton.enabled = false;
-		menuButton.setPosition(5.59f * pixelsPerMeter, pixelsPerMeter * 2);
-		retryButton.setPosition(6.79f * pixelsPerMeter, pixelsPerMeter * 2);
+		retryButton.setPosition(5.59f * pixelsPerMeter, pixelsPerMeter * 2);
+		menuButton.setPosition(6.79f * pixelsPerMeter, pixelsPerMeter * 2);
 		
 	}
 	
@@ -369,10 +369,10 @@ public final class LevelScreen2 implements Screen {
 				this.setPlayButtons();
 				state = GameState.PLAYING;
 				break;
-			case buttonMenu:
+			case buttonRetry:
 				game.loadLevel(levelNumber);
 				break;
-			case buttonRetry:
+			case buttonMenu:
 				// Integer.valueOf throws for a non-numeric level number; the constructor parses
 				// the same string and fails first.
 				int levelIndex = Integer.valueOf(levelNumber);
@@ -707,11 +707,11 @@ public final class LevelScreen2 implements Screen {
 					this.measureText();
 					pauseButton.enabled = false;
 					playButton.enabled = false;
-					menuButton.enabled = true;
 					retryButton.enabled = true;
+					menuButton.enabled = true;
 					nextButton.enabled = true;
-					menuButton.setPosition(5 * pixelsPerMeter, 2 * pixelsPerMeter);
-					retryButton.setPosition(6.2f * pixelsPerMeter, 2 * pixelsPerMeter);
+					retryButton.setPosition(5 * pixelsPerMeter, 2 * pixelsPerMeter);
+					menuButton.setPosition(6.2f * pixelsPerMeter, 2 * pixelsPerMeter);
 					nextButton.setPosition(7.4f * pixelsPerMeter, 2 * pixelsPerMeter);
 					
 					// Stars come from shots used, clamped to 1..3. Example: 1 shot gives 4,
@@ -1097,14 +1097,14 @@ public final class LevelScreen2 implements Screen {
 		pauseButton = new Button2(buttonPause, pauseRegion, 0f * pixelsPerMeter, 6.95f * pixelsPerMeter, 64, 64);
 		playButton = new Button2(buttonResume, playRegion, 4.4f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		// Button x positions are overwritten by each menu method before the buttons show.
-		menuButton = new Button2(buttonMenu, igm2Region, 5.6000004f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
-		retryButton = new Button2(buttonRetry, igm0Region, 6.8f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
+		retryButton = new Button2(buttonRetry, igm2Region, 5.6000004f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
+		menuButton = new Button2(buttonMenu, igm0Region, 6.8f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		nextButton = new Button2(buttonNext, igm1Region, 8f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		this.setPlayButtons();
 		hud.addButton(pauseButton);
 		hud.addButton(playButton);
-		hud.addButton(menuButton);
 		hud.addButton(retryButton);
+		hud.addButton(menuButton);
 		hud.addButton(nextButton);
 		state = GameState.PLAYING;
 		int x1 = -RandomHelper.randomInt(0, 100);
@@ -1124,8 +1124,8 @@ public final class LevelScreen2 implements Screen {
 			this.measureText();
 			pauseButton.enabled = false;
 			playButton.enabled = true;
-			menuButton.enabled = false;
 			retryButton.enabled = false;
+			menuButton.enabled = false;
 			nextButton.enabled = false;
 			playButton.setPosition(6.2f * pixelsPerMeter, 2 * pixelsPerMeter);
 			state = GameState.PAUSED;
