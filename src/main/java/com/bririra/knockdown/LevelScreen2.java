@@ -164,7 +164,7 @@ public final class LevelScreen2 implements Screen {
 	boolean touchOnSlingshot = false;
 	
 	boolean firstDrag = true;
-	Color aimColor = new Color(0.18431373f / 1, 0.09803922f / 1, 0.05490196f / 1, 1);
+	Color aimColor = new Color(0.18431373f, 0.09803922f, 0.05490196f, 1);
 	BitmapFont font = new BitmapFont();
 	
 	public LevelScreen2(Game game, String levelNumber) {
@@ -321,7 +321,6 @@ public final class LevelScreen2 implements Screen {
 		if (this.cloud2Position.x > Gdx.graphics.getWidth() + 300)
 			this.cloud2Position.x = RandomHelper.randomInt(300, 950) * -1;
 		
-		ButtonInput hud = this.hud;
 		int button = -1;
 		
 		// Screen coordinates are mapped onto the 800x480 HUD space with y flipped, because touch y
@@ -330,9 +329,9 @@ public final class LevelScreen2 implements Screen {
 			
 			float x = Gdx.input.getX();
 			float y = Gdx.input.getY();
-			x = x / (float)hud.viewport.getScreenWidth();
+			x = x / hud.viewport.getScreenWidth();
 			x = x * 800f;
-			y = y / (float)hud.viewport.getScreenHeight();
+			y = y / hud.viewport.getScreenHeight();
 			y = y * 480f;
 			y = 480f - y;
 			hud.press(x, y);
@@ -347,9 +346,9 @@ public final class LevelScreen2 implements Screen {
 			hud.wasTouched = false;
 			float x = Gdx.input.getX();
 			float y = Gdx.input.getY();
-			x = x / (float)hud.viewport.getScreenWidth();
+			x = x / hud.viewport.getScreenWidth();
 			x = x * 800f;
-			y = y / (float)hud.viewport.getScreenHeight();
+			y = y / hud.viewport.getScreenHeight();
 			y = y * 480f;
 			y = 480f - y;
 			hud.clearPressed();
@@ -430,24 +429,22 @@ public final class LevelScreen2 implements Screen {
 			
 			for (Ball ball : this.balls) {
 				
-				SpriteBatch batch = this.spriteBatch;
-				
 				// Balls not fired yet (state 0) have no body.
 				if (ball.state == 0 || ball.state == 4)
 					continue;
 				
-				// Converts Box2D metres to pixels using the fixed 60 that matches pixelsPerMeter;
+				// Converts Box2D metres to pixels by pixelsPerMeter;
 				// x and y are the sprite's lower-left corner, so y < 70 below means the ball's
 				// bottom edge is near the ground line.
-				float x = ball.body.getWorldCenter().x * 60f - ball.width / 2f;
-				float y = ball.body.getWorldCenter().y * 60f - ball.height / 2f;
+				float x = ball.body.getWorldCenter().x * pixelsPerMeter - ball.width / 2f;
+				float y = ball.body.getWorldCenter().y * pixelsPerMeter - ball.height / 2f;
 				
 				// Ball states: 1 flying, 2 landed and kept for 1200 ms, 3 destroys the body once,
 				// 4 skipped. The body is destroyed during render after world.step, never inside
 				// the step.
 				switch (ball.state) {
 				case 1:
-					batch.draw(ball.region, x, y, ball.width / 2f, ball.height / 2f, ball.width, ball.height, 1f, 1f, ball.body.getAngle() * MathUtils.radiansToDegrees);
+					spriteBatch.draw(ball.region, x, y, ball.width / 2f, ball.height / 2f, ball.width, ball.height, 1f, 1f, ball.body.getAngle() * MathUtils.radiansToDegrees);
 					
 					if (y < 70) {
 						ball.state = 2;
@@ -456,7 +453,7 @@ public final class LevelScreen2 implements Screen {
 					
 					break;
 				case 2:
-					batch.draw(ball.region, x, y, ball.width / 2f, ball.height / 2f, ball.width, ball.height, 1f, 1f, ball.body.getAngle() * MathUtils.radiansToDegrees);
+					spriteBatch.draw(ball.region, x, y, ball.width / 2f, ball.height / 2f, ball.width, ball.height, 1f, 1f, ball.body.getAngle() * MathUtils.radiansToDegrees);
 					
 					if (TimeUtils.millis() - ball.startTime > 1200)
 						ball.state = 3;
@@ -492,7 +489,6 @@ public final class LevelScreen2 implements Screen {
 			for (Debris debris : this.monsters) {
 				
 				boolean removed = false;
-				SpriteBatch batch = this.spriteBatch;
 				
 				// stage is the monster's life stage: 0 alive, 1 burning for 1200 ms,
 				// 2 destroys the body and plays the sound, 3 removed and counted.
@@ -504,7 +500,7 @@ public final class LevelScreen2 implements Screen {
 					
 					switch (debris.stage) {
 					case 0:
-						batch.draw(debris.frames[debris.frameSet][debris.frame], x, y, debris.width / 2, debris.height / 2, debris.width, debris.height, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
+						spriteBatch.draw(debris.frames[debris.frameSet][debris.frame], x, y, debris.width / 2, debris.height / 2, debris.width, debris.height, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
 						
 						// Every 500 ms frame toggles between 0 and 1, choosing the second frame
 						// index; frameSet flips from 0 to 1 after 30 frames, and frames[1] holds
@@ -538,11 +534,11 @@ public final class LevelScreen2 implements Screen {
 						if (TimeUtils.millis() - debris.stateTime > 1200)
 							debris.stage = 2;
 						
-						batch.draw(debris.frames[debris.frameSet][debris.frame], x, y, debris.width / 2, debris.height / 2, debris.width, debris.height, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
+						spriteBatch.draw(debris.frames[debris.frameSet][debris.frame], x, y, debris.width / 2, debris.height / 2, debris.width, debris.height, 1f, 1f, debris.body.getAngle() * MathUtils.radiansToDegrees);
 						ParticleEmitter emitter = debris.particles.getEmitters().first();
 						emitter.setPosition(x + debris.width / 2, y + debris.height / 2);
 						debris.particles.update(Gdx.graphics.getDeltaTime());
-						debris.particles.draw(batch);
+						debris.particles.draw(spriteBatch);
 						break;
 					case 2:
 						debris.stage = 3;
@@ -566,8 +562,6 @@ public final class LevelScreen2 implements Screen {
 			
 			for (Bottle bottle : this.bottles) {
 				
-				SpriteBatch batch = this.spriteBatch;
-				
 				if (bottle.destroyed) {
 					
 					bottleDestroyed = true;
@@ -582,7 +576,7 @@ public final class LevelScreen2 implements Screen {
 					// failed.
 					switch (bottle.state) {
 					case 1:
-						batch.draw(bottle.region, x, y, bottle.width / 2, bottle.height / 2, bottle.width, bottle.height, 1f, 1f, bottle.body.getAngle() * MathUtils.radiansToDegrees);
+						spriteBatch.draw(bottle.region, x, y, bottle.width / 2, bottle.height / 2, bottle.width, bottle.height, 1f, 1f, bottle.body.getAngle() * MathUtils.radiansToDegrees);
 						
 						if (y < 70) {
 							bottle.state = 2;
@@ -592,7 +586,7 @@ public final class LevelScreen2 implements Screen {
 						
 						break;
 					case 2:
-						batch.draw(bottle.region, x, y, bottle.width / 2, bottle.height / 2, bottle.width, bottle.height, 1f, 1f, bottle.body.getAngle() * MathUtils.radiansToDegrees);
+						spriteBatch.draw(bottle.region, x, y, bottle.width / 2, bottle.height / 2, bottle.width, bottle.height, 1f, 1f, bottle.body.getAngle() * MathUtils.radiansToDegrees);
 						
 						if (TimeUtils.millis() - bottle.stateTime > 500)
 							bottle.state = 3;
@@ -825,7 +819,7 @@ public final class LevelScreen2 implements Screen {
 		spriteBatch = new SpriteBatch();
 		
 		assets.finishLoading();
-		tiledMap = (TiledMap)assets.get(this.levelPath());
+		tiledMap = assets.get(this.levelPath());
 		
 		mapRenderer = new OrthogonalTiledMapRenderer(tiledMap, spriteBatch);
 		mapRenderer.setView(game.camera);
@@ -961,14 +955,14 @@ public final class LevelScreen2 implements Screen {
 						fixtureDef.restitution = 0.7f;
 						body.createFixture(fixtureDef);
 						circle.dispose();
-						float constant = 20;
+						float maxSpeed = 20;
 						float shotPowerPercentage = (shotPower / 100f);
 						
 						// Launch speed scales to 20 m/s at full pull; example: 50 px pull gives 10
 						// m/s. The ball goes opposite the pull; the abs values plus the angle sign
 						// keep x positive, so shots always travel right.
-						float impulseX = Math.abs(-MathUtils.cos(shotAngle) * constant * shotPowerPercentage);
-						float impulseY = Math.abs(-MathUtils.sin(shotAngle) * constant * shotPowerPercentage);
+						float impulseX = Math.abs(-MathUtils.cos(shotAngle) * maxSpeed * shotPowerPercentage);
+						float impulseY = Math.abs(-MathUtils.sin(shotAngle) * maxSpeed * shotPowerPercentage);
 						
 						if (shotAngle >= 0)
 							body.setLinearVelocity(impulseX, impulseY);
@@ -1009,7 +1003,7 @@ public final class LevelScreen2 implements Screen {
 				Debris debris = null;
 				
 				// Type 3 marks a ball body
-				if (bodyDataA != null && Integer.valueOf(bodyDataA.type) == 3) {
+				if (bodyDataA != null && bodyDataA.type == 3) {
 					
 					if (b.getBody().getUserData() != null)
 						try {
@@ -1022,7 +1016,7 @@ public final class LevelScreen2 implements Screen {
 							
 						}
 					
-				} else if (bodyDataB != null && Integer.valueOf(bodyDataB.type) == 3) {
+				} else if (bodyDataB != null && bodyDataB.type == 3) {
 					
 					if (a.getBody().getUserData() != null)
 						try {
@@ -1041,9 +1035,6 @@ public final class LevelScreen2 implements Screen {
 			
 			@Override
 			public final void endContact(Contact contact) {
-				
-				Fixture a = contact.getFixtureA();
-				Fixture b = contact.getFixtureB();
 				
 			}
 			
@@ -1073,12 +1064,11 @@ public final class LevelScreen2 implements Screen {
 		TextureAtlas.AtlasRegion hit0 = atlas.findRegion("monst" + pictureNumber + "hit1");
 		// Set 3 reuses hit1 for both hit frames.
 		TextureAtlas.AtlasRegion hit1 = atlas.findRegion("monst" + pictureNumber + "hit" + (monsterPictureNumber == 3 ? 1 : 2));
-		TextureAtlas atlasRef = this.atlas;
 		
 		for (Debris debris : monsters) {
 			
 			debris.particles = new ParticleEffect();
-			debris.particles.load(Gdx.files.internal("fire"), atlasRef);
+			debris.particles.load(Gdx.files.internal("fire"), atlas);
 			debris.frames[1][0] = idle0;
 			debris.frames[1][1] = idle1;
 			debris.frames[0][0] = hit0;
@@ -1097,7 +1087,7 @@ public final class LevelScreen2 implements Screen {
 		pauseButton = new Button2(buttonPause, pauseRegion, 0f * pixelsPerMeter, 6.95f * pixelsPerMeter, 64, 64);
 		playButton = new Button2(buttonResume, playRegion, 4.4f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		// Button x positions are overwritten by each menu method before the buttons show.
-		retryButton = new Button2(buttonRetry, igm2Region, 5.6000004f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
+		retryButton = new Button2(buttonRetry, igm2Region, 5.6f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		menuButton = new Button2(buttonMenu, igm0Region, 6.8f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		nextButton = new Button2(buttonNext, igm1Region, 8f * pixelsPerMeter, 2f * pixelsPerMeter, 64, 64);
 		this.setPlayButtons();
